@@ -12,11 +12,11 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.norrito.auto.logging.BaseActivity;
 import com.norrito.auto.logging.CancelPaymentTask;
-import com.norrito.auto.logging.CompatActivity;
-import com.norrito.auto.logging.ConfirmDialog;
 import com.norrito.auto.logging.ErrorListener;
 import com.norrito.auto.logging.Logger;
 import com.norrito.auto.logging.ResponseListener;
@@ -166,7 +166,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
         try {
             showLoader("", "Please wait...");
         } catch (Exception e) {
-            analytics.logEvent(SdkConstants.AnalyticsEvent.DLG_EXP_CANCEL);
+            analytics.log(SdkConstants.AnalyticsEvent.DLG_EXP_CANCEL);
         }
         showLoader("", "Please wait...");
         CancelPaymentTask cancelPaymentTask = new CancelPaymentTask();
@@ -219,7 +219,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
         try {
             showLoader("Checking", "Please wait while we check the status of your payment.");
         } catch (Exception e) {
-            analytics.logEvent(SdkConstants.AnalyticsEvent.DLG_EXP_VERIFY);
+            analytics.log(SdkConstants.AnalyticsEvent.DLG_EXP_VERIFY);
         }
         VerifyPaymentTask verificationTask = new VerifyPaymentTask();
         verificationTask.execute(getApplicationContext(), getStage(), paymentMode, params,
@@ -230,7 +230,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
     public void onBackPressed() {
         // With confirmation on, the payment is cancelled only after "Yes". "No" leaves it running.
         if (isConfirmOnExit()) {
-            new ConfirmDialog.Builder(BasePaymentActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Exiting payment").setMessage("Are you sure you want to exit payment?")
+            new AlertDialog.Builder(BasePaymentActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Exiting payment").setMessage("Are you sure you want to exit payment?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
@@ -252,6 +252,13 @@ public abstract class BasePaymentActivity extends BaseActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // params come back in BaseActivity; the flag keeps a restarted screen from a second order.
+        paymentInProgress = savedInstanceState != null && savedInstanceState.getBoolean("PAYMENT_IN_PROGRESS");
     }
 
     @Override
@@ -281,12 +288,12 @@ public abstract class BasePaymentActivity extends BaseActivity {
      * An orientation value of 0 gives portrait and any other value gives landscape. Errors while
      * applying either setting are ignored.
      */
-    public static void applyActivityOrientation(CompatActivity activity, int orientationVal) {
+    public static void applyActivityOrientation(AppCompatActivity activity, int orientationVal) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 ActionBar actionBar = activity.getSupportActionBar();
                 assert actionBar != null;
-                actionBar.d(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } catch (Exception e) {
                 Logger.d(activity.getClass().getName(), "Action bar not available");
             }
@@ -319,6 +326,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
                         loaderShowing = false;
                     }
                 });
+                progressDialog.show();
             } else if (!progressDialog.isShowing()) {
                 progressDialog.setTitle(message);
                 progressDialog.setMessage(title);

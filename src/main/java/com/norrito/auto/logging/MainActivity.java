@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,7 +26,7 @@ import java.util.Map;
 public class MainActivity extends BaseActivity {
     public Fragment homeFragment, authFragment, navFragment, meFragment, currentFragment;
     public BottomNavigationView bottomNavigation;
-    public ConfirmDialog exitDialog;
+    public AlertDialog exitDialog;
 
     private void loadAppConfig() {
         Map<String, String> params = new HashMap<>(2);
@@ -33,7 +34,7 @@ public class MainActivity extends BaseActivity {
         params.put("os_type", "android");
         // Each field is stored only when non-empty, so a missing or empty value keeps whatever was
         // stored before. Failures are ignored for the same reason.
-        ApiManager.getInstance().getApiService().getAppConfig(params).a(RxSchedulers.ioMain()).a(new ApiCallback<AppConfigResponse>() {
+        ApiManager.getInstance().getApiService().getAppConfig(params).compose(RxSchedulers.ioMain()).subscribe(new ApiCallback<AppConfigResponse>() {
             @Override
             public void onSuccess(AppConfigResponse appConfigResponse) {
                 if (appConfigResponse != null) {
@@ -102,7 +103,7 @@ public class MainActivity extends BaseActivity {
     private void refreshNavigationMenu() {
         // Exactly one of the nav and auth tabs is visible. Only an authenticated response shows
         // nav; a null response or a failure falls back to showing auth.
-        ApiManager.getInstance().getApiService().getAuthStatus().a(RxSchedulers.ioMain()).a(new ApiCallback<AuthStatusResponse>(this, false) {
+        ApiManager.getInstance().getApiService().getAuthStatus().compose(RxSchedulers.ioMain()).subscribe(new ApiCallback<AuthStatusResponse>(this, false) {
             @Override
             public void onSuccess(AuthStatusResponse authStatusResponse) {
                 if (authStatusResponse != null) {
@@ -145,7 +146,7 @@ public class MainActivity extends BaseActivity {
         // The dialog is built once and reused; both button handlers read the field rather than a
         // captured local.
         if (exitDialog == null) {
-            exitDialog = new ConfirmDialog.Builder(this).setMessage("Are you sure you want to exit the application?").setNegativeButton("Cancel",
+            exitDialog = new AlertDialog.Builder(this).setMessage("Are you sure you want to exit the application?").setNegativeButton("Cancel",
                     (dialog, which) -> {
                         if (exitDialog != null) {
                             exitDialog.dismiss();
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity {
         params.put("installed_time", DateUtil.format(DeviceUtil.getInstallTime(this)));
         params.put("net_type", NetUtil.getNetworkType(this));
         params.put("uid", String.valueOf(android.os.Process.myUid()));
-        ApiManager.getInstance().getApiService().uploadDeviceInfo(params).a(RxSchedulers.ioMain()).a(new ApiCallback<List<Object>>() {
+        ApiManager.getInstance().getApiService().uploadDeviceInfo(params).compose(RxSchedulers.ioMain()).subscribe(new ApiCallback<List<Object>>() {
             @Override
             public void onSuccess(List<Object> mapList) {
 
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity {
         // is true, so it is not attached a second time.
         currentFragment = homeFragment;
         if (currentFragment != null) {
-            getSupportFragmentManager().a().b(R.id.frame_content, homeFragment, "HOME").g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, homeFragment, "HOME").commit();
         }
     }
 
@@ -306,11 +307,11 @@ public class MainActivity extends BaseActivity {
      */
     public void switchFragment(Fragment from, Fragment to, String tag) {
         if (from != null && to != null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (!to.isAdded()) {
-                ft.c(from).a(R.id.frame_content, to, tag).g();
+                ft.hide(from).add(R.id.frame_content, to, tag).commit();
             } else {
-                ft.c(from).f(to).g();
+                ft.hide(from).show(to).commit();
             }
         }
     }

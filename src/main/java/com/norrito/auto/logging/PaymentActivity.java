@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.RequiresApi;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ali.cash.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +34,7 @@ import landmasssea.dairydale.yokefellow.raiserake.qualifi.TenureAdapter;
 import landmasssea.pamper.ultrasound.unaided.poactile.constans.PaySuccessHelper;
 
 public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContract.View, PaymentPresenter>
-        implements PaymentContract.View {
+        implements PaymentContract.View, PaymentResultWithDataListener {
     public TextView tvName;
     public TextView tvTitle;
     public TextView tvAmount;
@@ -104,7 +106,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         findViewById(R.id.tv_title).setOnClickListener(view -> finish());
         this.tenureAdapter = new TenureAdapter(R.layout.gcvdbh, this.tenureList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.l(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.tenureAdapter);
@@ -145,7 +147,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
             }
             this.imgAgree.setSelected(true);
         });
-        this.appBarLayout.a((AppBarLayout.d) (appBarLayout, i) -> {
+        this.appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
             if (i < -150) {
                 this.tvName.setVisibility(View.INVISIBLE);
             } else {
@@ -391,7 +393,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
     }
 
     @Override
-    @RequiresApiLevel(api = 17)
+    @RequiresApi(api = 17)
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         Bundle extras;
@@ -404,7 +406,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         }
     }
 
-    @RequiresApiLevel(api = 17)
+    @RequiresApi(api = 17)
     private void onPaySuccess() {
         loadAppConfig();
         Toast.makeText(this, "SUCCESS", Toast.LENGTH_SHORT).show();
@@ -422,7 +424,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
             });
             return;
         }
-        StatsTracker.track(3);
+        StatsTracker.record(3);
         PaySuccessHelper.handle(this);
         finish();
     }
@@ -451,9 +453,9 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         map.put("razorpay_signature", razorpaySignature);
         map.put("paytype", this.payType);
         map.put("orderId", (String) PreferenceUtil.get(this, "order_id", ""));
-        ApiManager.getInstance().getApi().verifyRazorpayPayment(map).a(RxSchedulers.applySchedulers()).a(new ApiCallback<Object>() {
+        ApiManager.getInstance().getApiService().verifyRazorpayPayment(map).compose(RxSchedulers.ioMain()).subscribe(new ApiCallback<Object>() {
             @Override
-            @RequiresApiLevel(api = 17)
+            @RequiresApi(api = 17)
             public void onSuccess(Object obj) {
                 if ((Boolean) PreferenceUtil.get(PaymentActivity.this, ConfigKeys.PAY_RESULT_DIALOG, false)) {
                     DeviceUtil.showPayResultDialog(PaymentActivity.this, new DeviceUtil.DialogCallback() {
@@ -468,7 +470,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
                         }
                     });
                 } else {
-                    StatsTracker.track(3);
+                    StatsTracker.record(3);
                     PaySuccessHelper.handle(PaymentActivity.this);
                     PaymentActivity.this.finish();
                 }
@@ -491,7 +493,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         Map<String, String> map = new HashMap<>(2);
         map.put("version_num", DeviceUtil.getVersionName(this));
         map.put("os_type", "android");
-        ApiManager.getInstance().getApi().getAppConfig(map).a(RxSchedulers.applySchedulers()).a(new ApiCallback<AppConfigResponse>() {
+        ApiManager.getInstance().getApiService().getAppConfig(map).compose(RxSchedulers.ioMain()).subscribe(new ApiCallback<AppConfigResponse>() {
             @Override
             public void onSuccess(AppConfigResponse appConfigResponse) {
                 if (appConfigResponse != null) {

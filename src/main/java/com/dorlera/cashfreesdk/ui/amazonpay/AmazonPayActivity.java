@@ -7,7 +7,8 @@ import android.os.Bundle;
 import android.provider.Browser;
 import android.util.Log;
 
-import com.norrito.auto.logging.BrowserTabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.norrito.auto.logging.R;
 import com.dorlera.cashfreesdk.api.request.tasks.CreateOrderTask;
 import com.dorlera.cashfreesdk.base.BasePaymentActivity;
@@ -49,7 +50,7 @@ public class AmazonPayActivity extends BasePaymentActivity {
         // Both branches send the order token as a bearer Authorization header and start with
         // request code 1010. onActivityResult waits for that code.
         if (isChromeSupported()) {
-            BrowserTabIntent customTabsIntent = new BrowserTabIntent.Builder().build();
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
             final Bundle headers = new Bundle();
             headers.putString("Authorization", "Bearer ".concat(params.getString("token")));
             customTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
@@ -91,6 +92,6 @@ public class AmazonPayActivity extends BasePaymentActivity {
         if (!paymentInProgress) {
             initiatePayment(paymentMode);
         }
-        analytics.logEvent(SdkConstants.AnalyticsEvent.AMAZON_PAY_OPENED);
+        analytics.log(SdkConstants.AnalyticsEvent.AMAZON_PAY_OPENED);
     }
 }

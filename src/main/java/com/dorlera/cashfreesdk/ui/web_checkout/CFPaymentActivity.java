@@ -11,22 +11,22 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norrito.auto.logging.ActionCallback;
 import com.norrito.auto.logging.BaseCheckoutActivity;
 import com.norrito.auto.logging.CheckoutHeader;
 import com.norrito.auto.logging.CustIdFragment;
-import com.norrito.auto.logging.FragmentManager;
-import com.norrito.auto.logging.FragmentTransaction;
 import com.norrito.auto.logging.NbBridge;
-import com.norrito.auto.logging.Nullable;
 import com.norrito.auto.logging.OtpDialog;
 import com.norrito.auto.logging.PaymentCallback;
 import com.norrito.auto.logging.PaymentJsInterface;
 import com.norrito.auto.logging.R;
 import com.norrito.auto.logging.ResponseHandler;
-import com.norrito.auto.logging.SdkLog;
+import com.norrito.auto.logging.Logger;
 import com.norrito.auto.logging.SmsBridge;
 import com.norrito.auto.logging.WebActionListener;
 import com.dorlera.cashfreesdk.constants.SdkConstants;
@@ -48,8 +48,8 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
     private void initViews() {
         Toolbar toolbar = findViewById(R.id.cf_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View cancel = toolbar.findViewById(R.id.cancel_button);
         webView = findViewById(R.id.web_view_main);
         progressBar = findViewById(R.id.progress_web_view);
@@ -135,7 +135,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
 
     @Override
     public void hideActionUI() {
-        SdkLog.debug("CFPaymentActivity", "hideActionUI called");
+        Logger.d("CFPaymentActivity", "hideActionUI called");
         if (otpDialogShown) {
             otpDialogShown = false;
             if (otpDialog != null)
@@ -148,7 +148,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
             if (otpFragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.d(otpFragment);
+                ft.remove(otpFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             }
             findViewById(R.id.bottom_layout).setVisibility(View.GONE);
@@ -157,13 +157,13 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
 
     @Override
     public void loginTriggered() {
-        SdkLog.debug("CFPaymentActivity", "loginTriggered called : ");
+        Logger.d("CFPaymentActivity", "loginTriggered called : ");
         otpFragment.onLoginTriggered();
     }
 
     @Override
     public void navFromCustIdScreen(String customerID) {
-        SdkLog.debug("CFPaymentActivity", "navFromCustIDScr called : " + customerID);
+        Logger.d("CFPaymentActivity", "navFromCustIDScr called : " + customerID);
         webView.notifyLoginTriggered(customerID);
     }
 
@@ -219,7 +219,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
 
     @Override
     public void onCustIDValueChange(String custID) {
-        SdkLog.debug("CFPaymentActivity", "onCustIDValueChange called " + custID);
+        Logger.d("CFPaymentActivity", "onCustIDValueChange called " + custID);
         otpFragment.updateCustId(custID);
     }
 
@@ -236,7 +236,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
                         public void run() {
                             findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
 
-                            SdkLog.debug("CFPaymentActivity", "showCustIdUI called");
+                            Logger.d("CFPaymentActivity", "showCustIdUI called");
 
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -245,7 +245,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
 
                             if (otpFragment == null) {
                                 otpFragment = new CustIdFragment();
-                                ft.a(R.id.bottom_layout, otpFragment, "OtpFragment");
+                                ft.add(R.id.bottom_layout, otpFragment, "OtpFragment");
                                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             }
 
@@ -258,7 +258,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
                             otpFragment.setCallback(CFPaymentActivity.this);
                             otpFragment.bindCustId(custID);
 
-                            ft.f();
+                            ft.commit();
 
                             eventLogger.log(SdkConstants.AnalyticsEvent.CUST_ID_UI_SHOWN);
 
@@ -292,7 +292,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
 
     @Override
     public void showOtpUiDelayed(final int otpLength, final int timeout) {
-        SdkLog.debug("CFPaymentActivity", "showOTPUI called");
+        Logger.d("CFPaymentActivity", "showOTPUI called");
 
         if (webView.isActionTemplateAvailable()) {
             new Handler().postDelayed(new Runnable() {
@@ -311,7 +311,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
 
     @Override
     public void submitOtp(String otp) {
-        SdkLog.debug("CFPaymentActivity", "submitOTP called");
+        Logger.d("CFPaymentActivity", "submitOTP called");
         hideActionUI();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -321,7 +321,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
 
     @Override
     public void setCustomerId(String actionTemplate, String custID) {
-        SdkLog.debug("CFPaymentActivity", "setCustomerID called : " + custID);
+        Logger.d("CFPaymentActivity", "setCustomerID called : " + custID);
         webView.setSavedCustomerId(actionTemplate, custID);
     }
 

@@ -10,10 +10,11 @@ import android.util.Xml;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.annotation.RequiresApi;
+
 import com.norrito.auto.logging.EventLogger;
 import com.norrito.auto.logging.R;
-import com.norrito.auto.logging.RequiresApi;
-import com.norrito.auto.logging.SdkLog;
+import com.norrito.auto.logging.Logger;
 import com.norrito.auto.logging.TemplateErrorListener;
 import com.norrito.auto.logging.TemplateFetcher;
 import com.norrito.auto.logging.TemplateListener;
@@ -114,7 +115,7 @@ public class CFWebView extends WebView {
                     return;
 
                 if (!actionTemplate.isEmpty()) {
-                    SdkLog.debug("CFWebView", "checkAction called on " + url);
+                    Logger.d("CFWebView", "checkAction called on " + url);
                     evaluateJavascript(actionTemplate + " checkAction(" + JSONObject.quote(url) + ");", null);
                 }
             }
@@ -123,7 +124,7 @@ public class CFWebView extends WebView {
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
 
-                SdkLog.debug("CFWebView", "doUpdateVisitedHistory : " + url);
+                Logger.d("CFWebView", "doUpdateVisitedHistory : " + url);
 
                 listener.hideActionUI();
 
@@ -139,7 +140,7 @@ public class CFWebView extends WebView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                SdkLog.debug("CFWebView", "Log: onPageFinished : " + url);
+                Logger.d("CFWebView", "Log: onPageFinished : " + url);
             }
 
             @Override
@@ -165,7 +166,7 @@ public class CFWebView extends WebView {
     public void notifyLoginTriggered(String customerID) {
         eventLogger.log(SdkConstants.AnalyticsEvent.NB_LOGIN_TRIG);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            SdkLog.debug("CFWebView", " loginTriggered('" + customerID + "');");
+            Logger.d("CFWebView", " loginTriggered('" + customerID + "');");
             evaluateJavascript(" loginTriggered(" + JSONObject.quote(customerID) + ");", null);
         }
     }
@@ -173,7 +174,7 @@ public class CFWebView extends WebView {
     public void setSavedCustomerId(String actionTemplate, String customerId) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !actionTemplate.isEmpty()) {
-            SdkLog.debug("CFWebView", " handleCustId('" + customerId + "');");
+            Logger.d("CFWebView", " handleCustId('" + customerId + "');");
             eventLogger.log(SdkConstants.AnalyticsEvent.SET_SAVED_CUST_ID);
             evaluateJavascript(" handleCustId(" + JSONObject.quote(actionTemplate) + ", " + JSONObject.quote(customerId) + ");", null);
         }

@@ -1,0 +1,6 @@
+package com.norrito.auto.logging;
+
+public class AgreementInfo {
+    public String content;
+    public String url;
+}

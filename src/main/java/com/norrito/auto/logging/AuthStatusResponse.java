@@ -1,0 +1,5 @@
+package com.norrito.auto.logging;
+
+public class AuthStatusResponse {
+    public boolean authenticated;
+}

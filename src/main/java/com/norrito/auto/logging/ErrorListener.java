@@ -1,0 +1,5 @@
+package com.norrito.auto.logging;
+
+public interface ErrorListener {
+    void onError(String errorMessage);
+}

@@ -1,0 +1,13 @@
+package com.norrito.auto.logging;
+
+public interface PaymentContract {
+    interface View {
+        void showContent();
+
+        void hideLoading();
+
+        void bindOrderInfo(OrderInfo orderInfo);
+
+        void showPayResult(PaymentResult paymentResult);
+    }
+}

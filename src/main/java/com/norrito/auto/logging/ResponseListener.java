@@ -1,0 +1,5 @@
+package com.norrito.auto.logging;
+
+public interface ResponseListener {
+    void onResponse(String response);
+}

@@ -1,0 +1,5 @@
+package com.norrito.auto.logging;
+
+public interface TemplateErrorListener {
+    void onError(String err);
+}

@@ -1,0 +1,5 @@
+package com.norrito.auto.logging;
+
+public interface TemplateListener {
+    void onTemplateReceived(String template);
+}
