@@ -3,35 +3,24 @@ package com.norrito.auto.logging;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The app's preferences; a value is stored and read with the type of the value or default. */
+/** The app's preferences: flags and texts, stored and read by the type of the value or default. */
 public class PreferenceUtil {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
     }
 
     public static void put(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = prefs(context).edit();
         if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
+            prefs(context).edit().putBoolean(key, (Boolean) value).apply();
         } else {
-            editor.putString(key, String.valueOf(value));
+            prefs(context).edit().putString(key, String.valueOf(value)).apply();
         }
-        editor.apply();
     }
 
     public static Object get(Context context, String key, Object defaultValue) {
-        SharedPreferences prefs = prefs(context);
         if (defaultValue instanceof Boolean) {
-            return prefs.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return prefs.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return prefs.getLong(key, (Long) defaultValue);
+            return prefs(context).getBoolean(key, (Boolean) defaultValue);
         }
-        return prefs.getString(key, String.valueOf(defaultValue));
+        return prefs(context).getString(key, String.valueOf(defaultValue));
     }
 }
