@@ -51,7 +51,7 @@ public class AmountAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.item_amount, parent, false));
         OrderInfo.AmountItem item = items.get(position);
         row.setText(item.amountText != null ? item.amountText : item.amount);
-        row.setSelected(item.selected);
+        row.setActivated(item.selected);
         return row;
     }
 }

@@ -96,10 +96,22 @@ public class PaymentActivityTest extends AppTestBase {
         assertEquals("Interest", text(R.id.tv_card1));
     }
 
+    /** Whether each amount row shows the chosen colour, once the list is laid out. */
+    private String amountMarks() throws Exception {
+        idleUntil(() -> !activity.listView.isLayoutRequested());
+        String marks = "";
+        for (int i = 0; i < activity.listView.getChildCount(); i++) {
+            marks += ((TextView) activity.listView.getChildAt(i)).getCurrentTextColor() == 0xFF1B45B8 ? "x" : "-";
+        }
+        return marks;
+    }
+
     @Test
     public void choosingAmountTenureAndLoanOptionRecomputes() throws Exception {
         open(true);
+        assertEquals("x-", amountMarks());
         activity.listView.performItemClick(activity.listView.getChildAt(1), 1, 1);
+        assertEquals("-x", amountMarks());
         assertEquals("5000", text(R.id.tv_amount));
         assertEquals("150", text(R.id.tv_card2));
         assertEquals("5101", text(R.id.tv_card5));
@@ -120,6 +132,7 @@ public class PaymentActivityTest extends AppTestBase {
         assertEquals("10201", text(R.id.tv_card5));
         assertTrue(activity.imgAgree.isSelected());
         assertFalse(activity.amountAdapter.getItems().get(1).selected);
+        assertEquals("--", amountMarks());
         assertEquals("99", activity.orderAmount);
     }
 
