@@ -136,7 +136,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
                     this.baseInterest = this.loanInfo.interest;
                     this.interest = this.loanInfo.interest;
                 }
-                String bigDecimal = CalcUtil.multiply("1", this.interest).toString();
+                String bigDecimal = CalcUtil.multiply(String.valueOf(this.periods), this.interest).toString();
                 double d2 = CalcUtil.toDouble(bigDecimal);
                 this.tvCard2.setText(String.valueOf((int) d2));
                 if (!TextUtils.isEmpty(this.loanInfo.fee)) {
@@ -288,8 +288,8 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
             } else {
                 this.tv3.setVisibility(View.GONE);
             }
-            if (orderInfo.loanInfo.selected && !TextUtils.isEmpty(orderInfo.loanInfo.fee)) {
-                this.orderAmount = orderInfo.loanInfo.fee;
+            if (orderInfo.loanInfo.selected && !TextUtils.isEmpty(orderInfo.loanInfo.payAmount)) {
+                this.orderAmount = orderInfo.loanInfo.payAmount;
             }
             this.imgAgree.setSelected(orderInfo.loanInfo.selected);
         }

@@ -23,6 +23,7 @@ import com.dorlera.cashfreesdk.ui.web_checkout.CFWebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class CFPaymentActivityTest extends AppTestBase {
     private CFPaymentActivity activity;
@@ -84,6 +85,14 @@ public class CFPaymentActivityTest extends AppTestBase {
         assertTrue(form.contains("name=\"hideHeader\" value=\"1\"") && form.contains("name=\"appVersion\""));
         assertFalse(form.contains("_fb"));
         assertEquals(View.GONE, visibility(R.id.header_order_id));
+        assertTrue(ShadowLog.getLogsForTag("CFWebView").stream().noneMatch(log -> log.msg.contains("order_9")));
+    }
+
+    @Test
+    public void followedLinkLoadsOnceOverHttps() throws Exception {
+        start("STANDIN_APP", new Intent());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://bank.example/pay"));
+        assertEquals("https://bank.example/pay", web.getUrl());
     }
 
     @Test
@@ -144,6 +153,7 @@ public class CFPaymentActivityTest extends AppTestBase {
     @Test
     public void otpDialogShowsOnceTakesSmsOtpAndSubmitsToPage() throws Exception {
         start("STANDIN_APP", new Intent());
+        activity.onActivityResult(7, Activity.RESULT_CANCELED, null);
         SmsBridge sms = (SmsBridge) bridge("SMSBridge");
         sms.showOTPUI(6, 30);
         sms.showOTPUI(6, 30);

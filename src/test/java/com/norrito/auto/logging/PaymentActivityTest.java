@@ -128,12 +128,18 @@ public class PaymentActivityTest extends AppTestBase {
 
         activity.layoutOption.performClick();
         assertEquals("-99", text(R.id.tv_card4));
-        assertEquals("300", text(R.id.tv_card2));
-        assertEquals("10201", text(R.id.tv_card5));
+        assertEquals("1800", text(R.id.tv_card2));
+        assertEquals("11701", text(R.id.tv_card5));
         assertTrue(activity.imgAgree.isSelected());
         assertFalse(activity.amountAdapter.getItems().get(1).selected);
         assertEquals("--", amountMarks());
         assertEquals("99", activity.orderAmount);
+    }
+
+    @Test
+    public void preselectedLoanOptionOrdersItsPayAmount() throws Exception {
+        backend.orderInfo = "{\"loanInfo\": {\"fee\": \"98\", \"payAmount\": \"99\", \"selected\": true}}";
+        assertEquals("99", open(true).orderAmount);
     }
 
     @Test

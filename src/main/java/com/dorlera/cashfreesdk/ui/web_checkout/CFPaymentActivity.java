@@ -150,6 +150,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.remove(otpFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+                ft.commitAllowingStateLoss();
             }
             findViewById(R.id.bottom_layout).setVisibility(View.GONE);
         }
@@ -170,7 +171,8 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        otpDialog.onActivityResult(requestCode, resultCode, data);
+        if (otpDialog != null)
+            otpDialog.onActivityResult(requestCode, resultCode, data);
         otpDialogShown = false;
     }
 

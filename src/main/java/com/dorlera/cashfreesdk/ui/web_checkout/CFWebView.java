@@ -1,6 +1,7 @@
 package com.dorlera.cashfreesdk.ui.web_checkout;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class CFWebView extends WebView {
                     @Override
                     public void onTemplateReceived(String template) {
 
-                        actionTemplate = template;
+                        actionTemplate = template != null ? template : "";
 
                         if (actionTemplate != null && !actionTemplate.isEmpty()) {
                             actionTemplateAvailable = true;
@@ -155,7 +156,7 @@ public class CFWebView extends WebView {
 
                 loadUrl(url, headers);
 
-                return false;
+                return true;
             }
 
 
@@ -185,8 +186,7 @@ public class CFWebView extends WebView {
         InputStream stream = getResources().openRawResource(R.raw.cashfree_pay_form);
         StringBuilder content = new StringBuilder();
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 content.append(line);
@@ -205,7 +205,8 @@ public class CFWebView extends WebView {
         inputFields.append(String.format("<input type=\"hidden\" name=\"%s\" value=\"%s\"/>", APP_VERSION_PARAM, "1.4.9.6"));
 
         String finalForm = String.format(content.toString(), baseUrl, inputFields.toString());
-        Log.d("CFWebView", "Form "+finalForm);
+        if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            Log.d("CFWebView", "Form "+finalForm);
         return finalForm;
 
     }
