@@ -26,7 +26,6 @@ import com.razorpay.PaymentResultWithDataListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +60,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
     public AmountAdapter amountAdapter;
     public NoListView listView;
     public OrderInfo.LoanInfo loanInfo;
-    public List<OrderInfo.TenureItem> tenureList = new ArrayList();
+    public List<OrderInfo.TenureItem> tenureList = new ArrayList<>();
     public String orderAmount = "";
     public String loanFee = "";
     public String payType = "cashfree";
@@ -112,8 +111,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         this.recyclerView.setAdapter(this.tenureAdapter);
         // Selecting the loan option clears any selected amount item and recalculates from the loan info
         this.layoutOption.setOnClickListener(view -> {
-            AmountAdapter amountAdapter = this.amountAdapter;
-            if (amountAdapter != null && amountAdapter.getItems() != null && this.amountAdapter.getItems().size() > 0) {
+            if (this.amountAdapter != null && this.amountAdapter.getItems() != null && this.amountAdapter.getItems().size() > 0) {
                 for (OrderInfo.AmountItem amountItem : this.amountAdapter.getItems()) {
                     if (amountItem != null) {
                         amountItem.selected = false;
@@ -136,19 +134,18 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
                     this.baseInterest = this.loanInfo.interest;
                     this.interest = this.loanInfo.interest;
                 }
-                String bigDecimal = CalcUtil.multiply(String.valueOf(this.periods), this.interest).toString();
-                double d2 = CalcUtil.toDouble(bigDecimal);
-                this.tvCard2.setText(String.valueOf((int) d2));
+                String totalInterest = CalcUtil.multiply(String.valueOf(this.periods), this.interest).toString();
+                this.tvCard2.setText(String.valueOf((int) CalcUtil.toDouble(totalInterest)));
                 if (!TextUtils.isEmpty(this.loanInfo.fee)) {
                     this.fee = this.loanInfo.fee;
                 }
                 this.tvCard5.setText(
-                        String.valueOf((int) CalcUtil.toDouble(CalcUtil.subtract(CalcUtil.add(this.amount, bigDecimal).toString(), this.fee).toString())));
+                        String.valueOf((int) CalcUtil.toDouble(CalcUtil.subtract(CalcUtil.add(this.amount, totalInterest).toString(), this.fee).toString())));
             }
             this.imgAgree.setSelected(true);
         });
-        this.appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
-            if (i < -150) {
+        this.appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+            if (verticalOffset < -150) {
                 this.tvName.setVisibility(View.INVISIBLE);
             } else {
                 this.tvName.setVisibility(View.VISIBLE);
@@ -156,74 +153,72 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         });
         this.amountAdapter = new AmountAdapter(this);
         this.listView.setAdapter(this.amountAdapter);
-        this.listView.setOnItemClickListener((adapterView, view, i, j) -> {
-            AmountAdapter amountAdapter = this.amountAdapter;
-            if (amountAdapter != null && amountAdapter.getItems() != null && this.amountAdapter.getItems().size() > 0) {
+        this.listView.setOnItemClickListener((parent, view, position, id) -> {
+            if (this.amountAdapter != null && this.amountAdapter.getItems() != null && this.amountAdapter.getItems().size() > 0) {
                 for (OrderInfo.AmountItem amountItem : this.amountAdapter.getItems()) {
                     if (amountItem != null) {
                         amountItem.selected = false;
                     }
                 }
                 this.imgAgree.setSelected(false);
-                OrderInfo.AmountItem amountItem2 = this.amountAdapter.getItems().get(i);
-                if (amountItem2 != null) {
-                    if (!TextUtils.isEmpty(amountItem2.payAmount)) {
-                        this.tvCard4.setText(String.format("-%s", amountItem2.payAmount));
-                        this.orderAmount = amountItem2.payAmount;
+                OrderInfo.AmountItem chosenItem = this.amountAdapter.getItems().get(position);
+                if (chosenItem != null) {
+                    if (!TextUtils.isEmpty(chosenItem.payAmount)) {
+                        this.tvCard4.setText(String.format("-%s", chosenItem.payAmount));
+                        this.orderAmount = chosenItem.payAmount;
                     }
-                    if (!TextUtils.isEmpty(amountItem2.amountText)) {
-                        this.tvAmount.setText(amountItem2.amountText);
+                    if (!TextUtils.isEmpty(chosenItem.amountText)) {
+                        this.tvAmount.setText(chosenItem.amountText);
                     }
-                    if (!TextUtils.isEmpty(amountItem2.amount)) {
-                        this.amount = amountItem2.amount;
+                    if (!TextUtils.isEmpty(chosenItem.amount)) {
+                        this.amount = chosenItem.amount;
                     }
-                    if (!TextUtils.isEmpty(amountItem2.interest)) {
-                        this.baseInterest = amountItem2.interest;
-                        this.interest = amountItem2.interest;
+                    if (!TextUtils.isEmpty(chosenItem.interest)) {
+                        this.baseInterest = chosenItem.interest;
+                        this.interest = chosenItem.interest;
                     }
-                    String bigDecimal = CalcUtil.multiply(String.valueOf(this.periods), this.interest).toString();
-                    double d2 = CalcUtil.toDouble(bigDecimal);
-                    this.tvCard2.setText(String.valueOf((int) d2));
-                    if (!TextUtils.isEmpty(amountItem2.fee)) {
-                        this.fee = amountItem2.fee;
+                    String totalInterest = CalcUtil.multiply(String.valueOf(this.periods), this.interest).toString();
+                    this.tvCard2.setText(String.valueOf((int) CalcUtil.toDouble(totalInterest)));
+                    if (!TextUtils.isEmpty(chosenItem.fee)) {
+                        this.fee = chosenItem.fee;
                     }
                     this.tvCard5.setText(
-                            String.valueOf((int) CalcUtil.toDouble(CalcUtil.subtract(CalcUtil.add(this.amount, bigDecimal).toString(), this.fee).toString())));
+                            String.valueOf((int) CalcUtil.toDouble(CalcUtil.subtract(CalcUtil.add(this.amount, totalInterest).toString(), this.fee).toString())));
                 }
-                this.amountAdapter.getItems().get(i).selected = true;
+                this.amountAdapter.getItems().get(position).selected = true;
                 this.amountAdapter.notifyDataSetChanged();
             }
         });
-        this.tenureAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
+        this.tenureAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (this.tenureAdapter.getData().size() > 0) {
                 for (OrderInfo.TenureItem tenureItem : this.tenureAdapter.getData()) {
                     tenureItem.selected = false;
                 }
-                OrderInfo.TenureItem tenureItem2 = this.tenureAdapter.getData().get(i);
-                if (tenureItem2 != null) {
+                OrderInfo.TenureItem chosenTenure = this.tenureAdapter.getData().get(position);
+                if (chosenTenure != null) {
                     // The tenure position picks the interest multiplier: 1, 2 or 6 periods
                     this.interest = this.baseInterest;
-                    if (i == 0) {
+                    if (position == 0) {
                         this.periods = 1;
                         this.interest = CalcUtil.multiply("1", this.interest).toString();
                         this.tvCard2.setText(String.valueOf((int) CalcUtil.toDouble(this.interest)));
                     }
-                    if (i == 1) {
+                    if (position == 1) {
                         this.periods = 2;
                         this.interest = CalcUtil.multiply(String.valueOf(this.periods), this.interest).toString();
                         this.tvCard2.setText(String.valueOf((int) CalcUtil.toDouble(this.interest)));
                     }
-                    if (i == 2) {
+                    if (position == 2) {
                         this.periods = 6;
                         this.interest = CalcUtil.multiply(String.valueOf(this.periods), this.interest).toString();
                         this.tvCard2.setText(String.valueOf((int) CalcUtil.toDouble(this.interest)));
                     }
-                    String bigDecimal = CalcUtil.subtract(CalcUtil.add(this.amount, this.interest).toString(), this.fee).toString();
-                    if (!TextUtils.isEmpty(bigDecimal)) {
+                    String repayment = CalcUtil.subtract(CalcUtil.add(this.amount, this.interest).toString(), this.fee).toString();
+                    if (!TextUtils.isEmpty(repayment)) {
                         this.tvCard5.setText(
-                                String.valueOf((int) CalcUtil.toDouble(bigDecimal)));
+                                String.valueOf((int) CalcUtil.toDouble(repayment)));
                     }
-                    tenureItem2.selected = true;
+                    chosenTenure.selected = true;
                 }
                 this.tenureAdapter.notifyDataSetChanged();
             }
@@ -319,7 +314,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
                         this.tvAmount.setVisibility(View.GONE);
                     }
                     if (!TextUtils.isEmpty(amountItem.interest)) {
-                        this.tvCard2.setText(String.format("%s", String.valueOf((int) CalcUtil.toDouble(amountItem.interest))));
+                        this.tvCard2.setText(String.valueOf((int) CalcUtil.toDouble(amountItem.interest)));
                         this.tvCard2.setVisibility(View.VISIBLE);
                     } else {
                         this.tvCard2.setVisibility(View.GONE);
@@ -358,14 +353,12 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         this.layoutContainer.removeAllViews();
         if (orderInfo.contentList != null && orderInfo.contentList.size() > 0) {
             this.layoutContainer.setVisibility(View.VISIBLE);
-            Iterator it = orderInfo.contentList.iterator();
-            while (it.hasNext()) {
+            for (String content : orderInfo.contentList) {
                 try {
-                    String str = (String) it.next();
                     View inflate = LayoutInflater.from(this).inflate(R.layout.gbbcyg, null);
-                    TextView textView = (TextView) inflate.findViewById(R.id.tv_content);
-                    if (!TextUtils.isEmpty(str)) {
-                        textView.setText(str);
+                    TextView textView = inflate.findViewById(R.id.tv_content);
+                    if (!TextUtils.isEmpty(content)) {
+                        textView.setText(content);
                     } else {
                         textView.setText("");
                     }
@@ -394,8 +387,8 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
 
     @Override
     @RequiresApi(api = 17)
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         Bundle extras;
         if (intent != null && (extras = intent.getExtras()) != null) {
             if (TextUtils.equals(extras.getString("txStatus"), "SUCCESS")) {
@@ -429,20 +422,20 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
         finish();
     }
 
-    private void onPaymentFailed(String str) {
-        presenter.onPayFailed(str);
-        ToastUtil.show(str + "");
-        if (TextUtils.equals(str, "CANCELLED") && TextUtils.equals("1", (String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_SWITCH, "0")) && !TextUtils.isEmpty((String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_TITLE, "")) && !TextUtils.isEmpty((String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_CONTENT, ""))) {
+    private void onPaymentFailed(String status) {
+        presenter.onPayFailed(status);
+        ToastUtil.show(status + "");
+        if (TextUtils.equals(status, "CANCELLED") && TextUtils.equals("1", (String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_SWITCH, "0")) && !TextUtils.isEmpty((String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_TITLE, "")) && !TextUtils.isEmpty((String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_CONTENT, ""))) {
             DeviceUtil.showCancelDialog(this, (String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_TITLE, ""), (String) PreferenceUtil.get(this, ConfigKeys.CANCEL_DIALOG_CONTENT, ""));
         }
     }
 
-    public void onPaymentSuccess(String s, PaymentData paymentData) {
+    public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
         ToastUtil.show("SUCCESS");
         try {
             submitPayment(paymentData.getPaymentId(), paymentData.getOrderId(), paymentData.getSignature());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -477,14 +470,14 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
             }
 
             @Override
-            public void onFailure(int i, String str) {
-                ToastUtil.show(str);
+            public void onFailure(int errorCode, String message) {
+                ToastUtil.show(message);
             }
         });
     }
 
-    public void onPaymentError(int i, String s, PaymentData paymentData) {
-        if (i == 0) {
+    public void onPaymentError(int code, String description, PaymentData paymentData) {
+        if (code == 0) {
             onPaymentFailed("CANCELLED");
         }
     }
@@ -520,7 +513,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
                         if (!TextUtils.isEmpty(appConfigResponse.payResultDialog.content)) {
                             PreferenceUtil.put(PaymentActivity.this, ConfigKeys.PAY_RESULT_CONTENT, appConfigResponse.payResultDialog.content);
                         }
-                        PreferenceUtil.put(PaymentActivity.this, ConfigKeys.PAY_RESULT_DIALOG, Boolean.valueOf(appConfigResponse.payResultDialog.enabled));
+                        PreferenceUtil.put(PaymentActivity.this, ConfigKeys.PAY_RESULT_DIALOG, appConfigResponse.payResultDialog.enabled);
                     }
                     if (appConfigResponse.notice != null) {
                         if (!TextUtils.isEmpty(appConfigResponse.notice.title)) {
@@ -529,7 +522,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
                         if (!TextUtils.isEmpty(appConfigResponse.notice.content)) {
                             PreferenceUtil.put(PaymentActivity.this, ConfigKeys.NOTICE_CONTENT, appConfigResponse.notice.content);
                         }
-                        PreferenceUtil.put(PaymentActivity.this, ConfigKeys.NOTICE_ENABLED, Boolean.valueOf(appConfigResponse.notice.enabled));
+                        PreferenceUtil.put(PaymentActivity.this, ConfigKeys.NOTICE_ENABLED, appConfigResponse.notice.enabled);
                     }
                     if (!TextUtils.isEmpty(appConfigResponse.service)) {
                         PreferenceUtil.put(PaymentActivity.this, "app_config_service", appConfigResponse.service);
@@ -553,7 +546,7 @@ public class PaymentActivity extends BaseMvpActivity<PaymentModel, PaymentContra
             }
 
             @Override
-            public void onFailure(int i, String str) {
+            public void onFailure(int errorCode, String message) {
             }
         });
     }
