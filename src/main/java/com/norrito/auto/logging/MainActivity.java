@@ -110,20 +110,20 @@ public class MainActivity extends BaseActivity {
                     if (authStatusResponse.authenticated) {
                         // The field is set in initViews, so this check covers a response arriving
                         // before the view exists.
-                        if (getNavigationView(MainActivity.this) != null) {
-                            getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_nav).setVisible(true);
-                            getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_auth).setVisible(false);
+                        if (bottomNavigation != null) {
+                            bottomNavigation.getMenu().findItem(R.id.navigation_nav).setVisible(true);
+                            bottomNavigation.getMenu().findItem(R.id.navigation_auth).setVisible(false);
                         }
                     } else {
-                        if (getNavigationView(MainActivity.this) != null) {
-                            getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_nav).setVisible(false);
-                            getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_auth).setVisible(true);
+                        if (bottomNavigation != null) {
+                            bottomNavigation.getMenu().findItem(R.id.navigation_nav).setVisible(false);
+                            bottomNavigation.getMenu().findItem(R.id.navigation_auth).setVisible(true);
                         }
                     }
                 } else {
-                    if (getNavigationView(MainActivity.this) != null) {
-                        getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_nav).setVisible(false);
-                        getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_auth).setVisible(true);
+                    if (bottomNavigation != null) {
+                        bottomNavigation.getMenu().findItem(R.id.navigation_nav).setVisible(false);
+                        bottomNavigation.getMenu().findItem(R.id.navigation_auth).setVisible(true);
                     }
                 }
             }
@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity {
                 // The server message is shown, then the tabs fall back to the unauthenticated
                 // layout.
                 ToastUtil.show(message);
-                if (getNavigationView(MainActivity.this) != null) {
-                    getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_nav).setVisible(false);
-                    getNavigationView(MainActivity.this).getMenu().findItem(R.id.navigation_auth).setVisible(true);
+                if (bottomNavigation != null) {
+                    bottomNavigation.getMenu().findItem(R.id.navigation_nav).setVisible(false);
+                    bottomNavigation.getMenu().findItem(R.id.navigation_auth).setVisible(true);
                 }
             }
         });
@@ -187,13 +187,6 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-    }
-
-    /**
-     * Returns the field directly, so it is null until initViews has run.
-     */
-    public static BottomNavigationView getNavigationView(MainActivity mainActivity) {
-        return mainActivity.bottomNavigation;
     }
 
     @Override
