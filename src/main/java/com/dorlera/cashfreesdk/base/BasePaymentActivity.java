@@ -98,12 +98,11 @@ public abstract class BasePaymentActivity extends BaseActivity {
                         || jObject.get("txStatus").equals(SdkConstants.TxStatus.FAILED.name()))
                         || retryCount >= 5) {
                     // Every field is copied as a string so it can be returned as an intent extra.
-                    Iterator iter = jObject.keys();
+                    Iterator<String> iter = jObject.keys();
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
 
                         if (key != null) {
-                            final Object value = jObject.get(key);
                             resParams.put(key, jObject.get(key).toString());
                         }
                     }
@@ -183,7 +182,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
         }, new ErrorListener() {
 
             @Override
-            public void onError(String response) {
+            public void onError(String errorMessage) {
                 progressDialog.dismiss();
                 onPaymentCancelled();
             }
@@ -312,13 +311,13 @@ public abstract class BasePaymentActivity extends BaseActivity {
      * The first argument becomes the dialog title and the second its message. Nothing happens
      * while the activity is finishing.
      */
-    public void showLoader(String message, String title) {
-        Logger.d(tag, "Loader title : " + message + ", msg : " + title);
+    public void showLoader(String title, String message) {
+        Logger.d(tag, "Loader title : " + title + ", msg : " + message);
         if (!isFinishing()) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(BasePaymentActivity.this);
-                progressDialog.setTitle(message);
-                progressDialog.setMessage(title);
+                progressDialog.setTitle(title);
+                progressDialog.setMessage(message);
                 progressDialog.setCancelable(false);
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -328,8 +327,8 @@ public abstract class BasePaymentActivity extends BaseActivity {
                 });
                 progressDialog.show();
             } else if (!progressDialog.isShowing()) {
-                progressDialog.setTitle(message);
-                progressDialog.setMessage(title);
+                progressDialog.setTitle(title);
+                progressDialog.setMessage(message);
                 progressDialog.show();
             }
         }
