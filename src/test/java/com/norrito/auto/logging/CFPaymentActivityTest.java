@@ -180,7 +180,7 @@ public class CFPaymentActivityTest extends AppTestBase {
         newPage("https://bank.example/login");
         NbBridge nb = (NbBridge) bridge("NBBridge");
         nb.showCustIdUI("");
-        idleUntil(() -> activity.otpFragment != null && activity.otpFragment.isVisible());
+        idleUntil(() -> activity.custIdFragment != null && activity.custIdFragment.isVisible());
         TextView input = activity.findViewById(R.id.cust_id_input);
         assertEquals("saved-7", input.getText().toString());
         assertEquals(" handleCustId(\"cust_id_bank.example\", \"saved-7\");", shadowOf(web).getLastEvaluatedJavascript());

@@ -40,7 +40,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
     public OtpDialog otpDialog;
     public boolean otpDialogShown;
     public boolean custIdUiShown;
-    public CustIdFragment otpFragment;
+    public CustIdFragment custIdFragment;
     public ProgressBar progressBar;
     public CFWebView webView;
     public CheckoutHeader headerView;
@@ -67,7 +67,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
         webView.getSettings().setDomStorageEnabled(true);
 
         PaymentJsInterface webInterface = new PaymentJsInterface(this);
-        webView.addJavascriptInterface(webInterface, "PaymentJSInterface");
+        webView.addJavascriptInterface(webInterface, CFWebView.JS_INTERFACE_NAME);
 
         SmsBridge sms = new SmsBridge(this);
         webView.addJavascriptInterface(sms, "SMSBridge");
@@ -100,7 +100,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
         headerView = new CheckoutHeader(toolbar);
         headerView.applyTheme(properties.get("color1", "").toString(),
                 properties.get("color2", "").toString(),
-                ((Boolean) properties.get("hideOrderId", true)).booleanValue());
+                (boolean) properties.get("hideOrderId", true));
         headerView.bindParams(paymentParams);
 
     }
@@ -145,10 +145,10 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
         if (custIdUiShown) {
             custIdUiShown = false;
 
-            if (otpFragment != null) {
+            if (custIdFragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.remove(otpFragment);
+                ft.remove(custIdFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 ft.commitAllowingStateLoss();
             }
@@ -159,7 +159,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
     @Override
     public void loginTriggered() {
         Logger.d("CFPaymentActivity", "loginTriggered called : ");
-        otpFragment.onLoginTriggered();
+        custIdFragment.onLoginTriggered();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
     @Override
     public void onCustIDValueChange(String custID) {
         Logger.d("CFPaymentActivity", "onCustIDValueChange called " + custID);
-        otpFragment.updateCustId(custID);
+        custIdFragment.updateCustId(custID);
     }
 
     @Override
@@ -243,22 +243,22 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements WebAction
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             FragmentTransaction ft = fragmentManager.beginTransaction();
 
-                            otpFragment = (CustIdFragment) fragmentManager.findFragmentByTag("OtpFragment");
+                            custIdFragment = (CustIdFragment) fragmentManager.findFragmentByTag("OtpFragment");
 
-                            if (otpFragment == null) {
-                                otpFragment = new CustIdFragment();
-                                ft.add(R.id.bottom_layout, otpFragment, "OtpFragment");
+                            if (custIdFragment == null) {
+                                custIdFragment = new CustIdFragment();
+                                ft.add(R.id.bottom_layout, custIdFragment, "OtpFragment");
                                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             }
 
                             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 
-                            otpFragment.setUrl(webView.getUrl());
-                            otpFragment.setProperties(properties);
-                            otpFragment.setEventLogger(eventLogger);
-                            otpFragment.setCallback(CFPaymentActivity.this);
-                            otpFragment.bindCustId(custID);
+                            custIdFragment.setUrl(webView.getUrl());
+                            custIdFragment.setProperties(properties);
+                            custIdFragment.setEventLogger(eventLogger);
+                            custIdFragment.setCallback(CFPaymentActivity.this);
+                            custIdFragment.bindCustId(custID);
 
                             ft.commit();
 
