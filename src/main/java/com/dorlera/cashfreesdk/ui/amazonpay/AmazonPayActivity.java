@@ -57,11 +57,11 @@ public class AmazonPayActivity extends BasePaymentActivity {
             customTabsIntent.intent.setData(Uri.parse(url));
             startActivityForResult(customTabsIntent.intent, 1010);
         } else {
-            Intent task = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             final Bundle headers = new Bundle();
             headers.putString("Authorization", "Bearer ".concat(params.getString("token")));
-            task.putExtra(Browser.EXTRA_HEADERS, headers);
-            startActivityForResult(task, 1010);
+            intent.putExtra(Browser.EXTRA_HEADERS, headers);
+            startActivityForResult(intent, 1010);
         }
         Log.d("CFAmazonPayActivity", "URL Loaded : " + url);
     }
